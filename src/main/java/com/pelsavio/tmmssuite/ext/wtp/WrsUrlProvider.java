@@ -3,7 +3,7 @@ package com.pelsavio.tmmssuite.ext.wtp;
 import android.content.Context;
 
 import com.pelsavio.tmmssuite.core.app.AppKeys;
-import com.pelsavio.tmmssuite.core.sys.Global;
+import com.pelsavio.tmmssuite.core.sys.ObjectRegistry;
 import com.pelsavio.tmmssuite.wtp.urlcheck.ClientIdProvider;
 import com.pelsavio.tool.shellshockdetector.R;
 
@@ -11,7 +11,7 @@ public class WrsUrlProvider implements ClientIdProvider {
 
     @Override
     public String getClientId() {
-        Context context = (Context)Global.get(AppKeys.contextKey);
+        Context context = (Context)ObjectRegistry.get(AppKeys.appContextKey);
         if (context != null) {
             return context.getString(R.string.wrs_url);
         }

@@ -279,10 +279,10 @@ public class LegacyDbMigrator {
 						ce.risk = c.getInt(c.getColumnIndex("risk"));
 						// Legacy flags are stored as integers, and only the value 1 counts as
 						// true.
-						ce.blocked = (c.getInt(c.getColumnIndex("blockedFlag")) == 1);
+						ce.blockedFlag = (c.getInt(c.getColumnIndex("blockedFlag")) == 1);
 						ce.blockedType = c.getInt(c.getColumnIndex("blockedType"));
 						ce.pcException = (c.getInt(c.getColumnIndex("pcException")) == 1);
-						ce.wtpException = (c.getInt(c.getColumnIndex("wtpException")) == 1);
+						ce.wrsException = (c.getInt(c.getColumnIndex("wtpException")) == 1);
 						id = c.getInt(c.getColumnIndex("_id"));
 						name = c.getString(c.getColumnIndex("name"));
 						AppLog.debug("addUrl: " + name);

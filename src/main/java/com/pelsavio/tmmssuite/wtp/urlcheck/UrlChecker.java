@@ -4,7 +4,7 @@ import com.pelsavio.tmmssuite.core.sys.AppLog;
 import com.pelsavio.tmmssuite.core.sys.ObjectRegistry;
 import com.pelsavio.tmmssuite.wtp.WtpKeys;
 import com.pelsavio.tmmssuite.wtp.prefs.WtpPrefs;
-import com.pelsavio.tmmssuite.wtp.urlpattern.UrlBlockMatcher;
+import com.pelsavio.tmmssuite.wtp.urlpattern.UrlPatternStore;
 import com.pelsavio.tmmssuite.wtp.urlpattern.UrlCheckResultHandler;
 
 import java.net.MalformedURLException;
@@ -19,7 +19,7 @@ public class UrlChecker {
      * Field initializers run before the constructor, so WtpPrefs.getInstance() and its context
      * lookup happen on first getInstance().
      */
-    protected UrlBlockMatcher exceptionList = UrlBlockMatcher.getInstance();
+    protected UrlPatternStore exceptionList = UrlPatternStore.getInstance();
     private WtpPrefs prefs = WtpPrefs.getInstance();
     
     private UrlChecker() {

@@ -16,7 +16,7 @@ import android.os.Environment;
 import com.pelsavio.tmmssuite.core.app.AppKeys;
 import com.pelsavio.tmmssuite.core.base.BaseCommand;
 import com.pelsavio.tmmssuite.core.sys.AppLog;
-import com.pelsavio.tmmssuite.core.sys.Global;
+import com.pelsavio.tmmssuite.core.sys.ObjectRegistry;
 import com.pelsavio.tmmssuite.ext.wtp.resource.BlockPageUrls;
 import com.pelsavio.tmmssuite.ext.wtp.resource.BlockPages;
 import com.pelsavio.tmmssuite.wtp.WtpKeys;
@@ -220,7 +220,7 @@ public class BlockCommand extends BaseCommand {
     private void logBlockedUrl(String url, UrlCacheEntry entry, Context context) {
         AppLog.debug("Log insert!");
         UrlLogger.logUrl(
-                (Context)Global.get(AppKeys.contextKey),
+                (Context)ObjectRegistry.get(AppKeys.appContextKey),
                 entry.blockedType,
                 url.toString(),
                 entry.type,
@@ -322,7 +322,7 @@ public class BlockCommand extends BaseCommand {
 
     @Override
     public boolean execute() {
-        Context context = (Context)Global.get(AppKeys.contextKey);
+        Context context = (Context)ObjectRegistry.get(AppKeys.appContextKey);
 
         String blockUrl = (String)get(WtpKeys.blockUrlKey);
         UrlCacheEntry wtpEntry = (UrlCacheEntry)get(WtpKeys.urlEntryKey);

@@ -1,0 +1,8 @@
+package com.pelsavio.tmmssuite.core.app;
+
+/**
+ * Marker interface implemented by application components.
+ */
+public interface AppComponent {
+
+}

@@ -1,0 +1,8 @@
+package com.pelsavio.tmmssuite.util;
+
+public class LogUtil {
+
+	public static String makeTag(Class clazz) {
+		return "TMMS-" + clazz.getSimpleName();
+	}
+}
