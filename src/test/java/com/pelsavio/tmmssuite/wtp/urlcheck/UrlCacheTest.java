@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 
 import com.pelsavio.tmmssuite.wtp.list.UrlRecordStore;
@@ -31,8 +32,8 @@ public class UrlCacheTest {
         return entry;
     }
 
-    private int rows(String name) {
-        Cursor cursor = app.getContentResolver().query(WtpProvider.CACHE_URL_URI, null, "name = ?", new String[] { name }, null);
+    static int rows(Context context, String name) {
+        Cursor cursor = context.getContentResolver().query(WtpProvider.CACHE_URL_URI, null, "name = ?", new String[] { name }, null);
         int count = cursor.getCount();
         cursor.close();
         return count;
@@ -41,7 +42,7 @@ public class UrlCacheTest {
     @Test
     public void aRatingIsKeptInTheTableAndLoadedByTheNextCache() {
         assertTrue(new UrlCache().addUrl("a.example/x", "8080", "true", rated(3)));
-        assertEquals(1, rows("a.example/x:8080"));
+        assertEquals(1, rows(app, "a.example/x:8080"));
 
         UrlCache loaded = new UrlCache();
         UrlCacheEntry entry = new UrlCacheEntry();
@@ -66,7 +67,7 @@ public class UrlCacheTest {
         UrlCache cache = new UrlCache();
         assertFalse(cache.checkUrl("old.example/", "80", "false", new UrlCacheEntry()));
         assertTrue(cache.checkUrl("new.example/", "80", "false", new UrlCacheEntry()));
-        assertEquals(0, rows("old.example/"));
+        assertEquals(0, rows(app, "old.example/"));
     }
 
     @Test
@@ -77,7 +78,7 @@ public class UrlCacheTest {
         }
         assertFalse(cache.checkUrl("site0.example/", "80", "false", new UrlCacheEntry()));
         assertTrue(cache.checkUrl("site1.example/", "80", "false", new UrlCacheEntry()));
-        assertEquals(0, rows("site0.example/"));
-        assertEquals(1, rows("site100.example/"));
+        assertEquals(0, rows(app, "site0.example/"));
+        assertEquals(1, rows(app, "site100.example/"));
     }
 }

@@ -7,11 +7,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.database.Cursor;
 import android.net.Uri;
 
 import com.pelsavio.tmmssuite.Singletons;
-import com.pelsavio.tmmssuite.wtp.provider.WtpProvider;
 import com.pelsavio.tool.shellshockdetector.R;
 import com.sun.net.httpserver.HttpServer;
 
@@ -48,13 +46,6 @@ public class UrlRemoteCheckTest {
         server.stop(0);
     }
 
-    private int cached(String name) {
-        Cursor cursor = app.getContentResolver().query(WtpProvider.CACHE_URL_URI, null, "name = ?", new String[] { name }, null);
-        int count = cursor.getCount();
-        cursor.close();
-        return count;
-    }
-
     @Test
     public void aHighRiskIsBlockedAndCachedForWhenTheServerIsGone() {
         assertTrue(check("http://risky.example/"));
@@ -62,7 +53,7 @@ public class UrlRemoteCheckTest {
         assertEquals(3, entry.risk);
         assertEquals(10, entry.score);
         assertFalse(entry.cacheHit);
-        assertEquals(1, cached("risky.example/"));
+        assertEquals(1, UrlCacheTest.rows(app, "risky.example/"));
 
         server.stop(0);
         assertTrue(check("http://risky.example/"));
@@ -75,12 +66,12 @@ public class UrlRemoteCheckTest {
         // the path's own rating comes before the host's
         assertFalse(check("http://risky.example/safe"));
         assertEquals(90, entry.score);
-        assertEquals(1, cached("risky.example/safe"));
+        assertEquals(1, UrlCacheTest.rows(app, "risky.example/safe"));
         assertFalse(check("http://unrated.example/"));
         assertFalse(entry.ratingException);
-        assertEquals(0, cached("unrated.example/"));
+        assertEquals(0, UrlCacheTest.rows(app, "unrated.example/"));
         assertFalse(check("http://broken.example/"));
-        assertEquals(0, cached("broken.example/"));
+        assertEquals(0, UrlCacheTest.rows(app, "broken.example/"));
     }
 
     @Test
