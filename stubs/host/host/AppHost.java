@@ -45,7 +45,7 @@ import wrs.WrsServer;
 @Config(application = HostApplication.class)
 public class AppHost {
 
-    public static final Map<String, String> BROWSERS = Map.of("stock", "browser",
+    private static final Map<String, String> BROWSERS = Map.of("stock", "browser",
             "chrome", "com.android.chrome.browser", "chrome-beta", "com.chrome.beta.browser");
 
     private static long lastVisit = 0;
