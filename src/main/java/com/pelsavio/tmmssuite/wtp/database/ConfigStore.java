@@ -30,7 +30,6 @@ public class ConfigStore implements ConfigSource {
 				is.close();
 				is = null;
 			}
-			applyDefaults(properties);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -43,6 +42,7 @@ public class ConfigStore implements ConfigSource {
 				}
 			}
 		}
+		applyDefaults(properties);
 	}
 	
 	public static synchronized ConfigSource getInstance() {

@@ -119,9 +119,9 @@ public class LegacyDbMigrator {
 				db.setTransactionSuccessful();
 			} finally {
 				db.endTransaction();
+				closeDatabase(db);
 			}
 		}
-	    closeDatabase(db);
 	    context.deleteDatabase(dbPath);
 	}
 	
@@ -193,6 +193,8 @@ public class LegacyDbMigrator {
 								providerClient.insert(WtpProvider.WTP_LOG_URI, values);
 							} catch (RemoteException e) {
 								e.printStackTrace();
+							} finally {
+								providerClient.release();
 							}
 					    }
 					    
@@ -207,10 +209,13 @@ public class LegacyDbMigrator {
 				db.execSQL("DROP TABLE IF EXISTS TMWtpLog");
 				db.setTransactionSuccessful();
 			} finally {
+				if (c != null && !c.isClosed()) {
+					c.close();
+				}
 				db.endTransaction();
+				closeDatabase(db);
 			}
 		}
-		closeDatabase(db);
 		context.deleteDatabase("wtplog.db");
 	}
 	
@@ -245,9 +250,9 @@ public class LegacyDbMigrator {
 				db.setTransactionSuccessful();
 			} finally {
 				db.endTransaction();
+				closeDatabase(db);
 			}
 		}
-		closeDatabase(db);
 		context.deleteDatabase("BlackList.db");
 	}
 	
@@ -298,10 +303,13 @@ public class LegacyDbMigrator {
 				db.execSQL("DROP TABLE IF EXISTS url");
 				db.setTransactionSuccessful();
 			} finally {
+				if (c != null && !c.isClosed()) {
+					c.close();
+				}
 				db.endTransaction();
+				closeDatabase(db);
 			}
 		}
-		closeDatabase(db);
 		context.deleteDatabase("wtp_url.db");
 	}
 	

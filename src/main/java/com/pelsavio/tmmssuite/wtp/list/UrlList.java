@@ -80,6 +80,9 @@ public abstract class UrlList {
 			e1.printStackTrace();
 			return result;
 		}
+		finally {
+			client.release();
+		}
 
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
@@ -170,6 +173,9 @@ public abstract class UrlList {
 			e.printStackTrace();
 			return false;
 		}
+		finally {
+			client.release();
+		}
 	}
 
 	/**
@@ -186,6 +192,9 @@ public abstract class UrlList {
 		catch (RemoteException e) {
 			e.printStackTrace();
 			return;
+		}
+		finally {
+			client.release();
 		}
 
 		// list and ids stay index-aligned: position i in each comes from the same row.

@@ -44,6 +44,9 @@ public class UrlLogger {
 			catch (RemoteException e) {
 				e.printStackTrace();
 			}
+			finally {
+				client.release();
+			}
 		}
 		return result;
 	}

@@ -29,16 +29,19 @@ public class UrlRecordStore {
 		String args[] = null;
 		if (name != null) {
 			where = "name" + "=?";
+			args = new String[] { name };
 		}
 		int rows = 0;
 		if (context != null) {
 			ContentProviderClient client = acquireClient(context);
-			args = new String[] { name };
 			try {
 				rows = client.delete(WtpProvider.CACHE_URL_URI, where, args);
 			}
 			catch (RemoteException e) {
 				e.printStackTrace();
+			}
+			finally {
+				client.release();
 			}
 		}
 		return rows;
@@ -58,6 +61,9 @@ public class UrlRecordStore {
 			}
 			catch (RemoteException e) {
 				e.printStackTrace();
+			}
+			finally {
+				client.release();
 			}
 		}
 		return cursor;
@@ -96,6 +102,9 @@ public class UrlRecordStore {
 			}
 			catch (RemoteException e) {
 				e.printStackTrace();
+			}
+			finally {
+				client.release();
 			}
 		}
 		return uri;

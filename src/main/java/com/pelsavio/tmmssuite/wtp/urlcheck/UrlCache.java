@@ -182,7 +182,7 @@ public class UrlCache {
 	 * Builds the key exactly as addUrl does. On a hit it fills entry, sets cacheHit and returns
 	 * true.
 	 */
-	public boolean checkUrl(String cacheUrl, String port, String portOnUrl, UrlCacheEntry entry) {
+	public synchronized boolean checkUrl(String cacheUrl, String port, String portOnUrl, UrlCacheEntry entry) {
 		boolean ret = false;
 		if (cacheUrl == null || port == null || portOnUrl == null || entry == null) {
 			return ret;

@@ -150,7 +150,7 @@ public class UrlChecker {
 
         // A blacklist hit recorded by checkExceptions returns here before the cache or server is
         // consulted.
-        if (entry.blockedFlag || entry.blockedType == 3) {
+        if (entry.blockedFlag && entry.blockedType == 3) {
             AppLog.debug(orgUrl + "in black list of PC");
             return true;
         }

@@ -89,6 +89,8 @@ public class UrlRemoteChecker {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 		return response;

@@ -9,4 +9,8 @@ public class HttpStatusException extends Exception {
 	public HttpStatusException(int statusCode) {
 		this.statusCode = statusCode;
 	}
+
+	public int getStatusCode() {
+		return statusCode;
+	}
 }

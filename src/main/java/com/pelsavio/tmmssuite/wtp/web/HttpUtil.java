@@ -74,6 +74,10 @@ public class HttpUtil {
 		
 		int statusCode = res.getStatusLine().getStatusCode();
 		if (statusCode != 200) {
+			// Consuming the body hands the pooled connection back.
+			if (res.getEntity() != null) {
+				res.getEntity().consumeContent();
+			}
 			throw new HttpStatusException(statusCode);
 		}
 

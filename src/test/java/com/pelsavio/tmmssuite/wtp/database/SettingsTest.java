@@ -17,6 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.nio.file.Files;
+
 import javax.crypto.BadPaddingException;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +41,16 @@ public class SettingsTest {
         assertTrue(settings.isWrsEnabled());
         assertEquals(1, settings.getPcLevel());
         assertFalse(settings.isPcEnabled());
+    }
+
+    @Test
+    public void aConfigFileThatFailsToLoadStillGetsTheDefaults() throws Exception {
+        File file = File.createTempFile("wtp", ".conf");
+        Files.write(file.toPath(), "wrslevel=\\u00zz\n".getBytes("ISO-8859-1"));
+        Constructor<ConfigStore> constructor = ConfigStore.class.getDeclaredConstructor(String.class);
+        constructor.setAccessible(true);
+        ConfigStore store = constructor.newInstance(file.getPath());
+        assertEquals("true", store.getString("wrsstatus"));
     }
 
     @Test

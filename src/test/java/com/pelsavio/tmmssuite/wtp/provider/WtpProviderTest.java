@@ -3,6 +3,7 @@ package com.pelsavio.tmmssuite.wtp.provider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
+import android.content.ContentProviderClient;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -58,6 +59,17 @@ public class WtpProviderTest {
         assertEquals("z.example/", urls());
         // DeleteRowAction reports 0 for an id with no row
         assertEquals(0, resolver.delete(first, null, null));
+    }
+
+    @Test
+    public void aCursorStaysReadableWhileTheProviderWrites() throws Exception {
+        insert("a.example/");
+        ContentProviderClient client = resolver.acquireContentProviderClient(WtpProvider.BASE_URI);
+        Cursor cursor = client.query(WtpProvider.PC_WHITELIST_URI, new String[] { "url" }, null, null, null);
+        insert("b.example/");
+        assertEquals(2, cursor.getCount());
+        cursor.close();
+        client.release();
     }
 
     @Test

@@ -71,6 +71,13 @@ public class UrlCacheTest {
     }
 
     @Test
+    public void deletingWithNoNameClearsEveryRecord() {
+        UrlRecordStore.insertRecord(app, "a.example/", rated(1));
+        UrlRecordStore.insertRecord(app, "b.example/", rated(1));
+        assertEquals(2, UrlRecordStore.deleteByName(app, null));
+    }
+
+    @Test
     public void aFullCacheEvictsTheOldestEntry() {
         UrlCache cache = new UrlCache();
         for (int i = 0; i <= 100; i++) {

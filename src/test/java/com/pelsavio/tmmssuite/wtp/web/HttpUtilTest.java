@@ -17,7 +17,7 @@ import java.net.InetSocketAddress;
 @RunWith(RobolectricTestRunner.class)
 public class HttpUtilTest {
 
-    @Test
+    @Test(timeout = 60000)
     public void givesTheBodyOf200AndThrowsOnOtherStatuses() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
@@ -31,7 +31,11 @@ public class HttpUtilTest {
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         try {
             assertEquals("grüße", HttpUtil.execute(new HttpGet(base + "/ok")));
-            assertThrows(HttpStatusException.class, () -> HttpUtil.execute(new HttpGet(base + "/busy")));
+            // more failures than the route's ten pooled connections
+            for (int i = 0; i < 11; i++) {
+                assertEquals(503, assertThrows(HttpStatusException.class,
+                        () -> HttpUtil.execute(new HttpGet(base + "/busy"))).getStatusCode());
+            }
         } finally {
             server.stop(0);
         }

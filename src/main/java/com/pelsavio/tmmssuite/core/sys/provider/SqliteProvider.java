@@ -235,8 +235,8 @@ public class SqliteProvider extends ContentProvider {
                 int matchResult = matchUri(uri);
                 String trueName = getTableName(matchResult);
 
-                // The database is opened before the path is chosen and is closed at the end on
-                // both paths.
+                // The database is opened before the path is chosen. It stays open for cursors that
+                // earlier queries returned; the helper keeps one database for every call.
                 SQLiteDatabase db = sqliteHelper.getWritableDatabase();
 
                 if (trueName != null) {
@@ -273,7 +273,6 @@ public class SqliteProvider extends ContentProvider {
                 }
 
                 // With neither a table nor an action, nothing is deleted and 0 is returned.
-                db.close();
                 return result;
         }
 
@@ -336,7 +335,6 @@ public class SqliteProvider extends ContentProvider {
                         }
                 }
 
-                db.close();
                 return result;
         }
 
@@ -431,7 +429,7 @@ public class SqliteProvider extends ContentProvider {
 
                 String trueName = getTableName(matchUri(uri));
 
-                // Opened for writing and closed at the end on both paths, as in delete.
+                // Opened for writing and left open, as in delete.
                 SQLiteDatabase sqlDb = sqliteHelper.getWritableDatabase();
 
                 if (trueName != null) {
@@ -465,7 +463,6 @@ public class SqliteProvider extends ContentProvider {
                         }
                 }
 
-                sqlDb.close();
                 return result;
         }
 }
