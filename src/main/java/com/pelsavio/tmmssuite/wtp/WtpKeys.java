@@ -5,7 +5,7 @@ import com.pelsavio.tmmssuite.core.base.DataKey;
 public class WtpKeys {
 
 	/**
-	 * The ClientIdProvider that gives the reputation server URL, in ObjectRegistry.
+	 * The ServerUrlProvider that gives the reputation server URL, in ObjectRegistry.
 	 */
 	public static final DataKey serverUrlKey = new DataKey("KeyServerUrl");
 

@@ -176,7 +176,7 @@ public class UrlChecker {
             // successful remote ratings are cached, so failed lookups are retried on the next
             // check.
             ret = UrlRemoteChecker.checkUrlRemote(cacheUrl, port, entry,
-                    ((ClientIdProvider) ObjectRegistry.get(WtpKeys.serverUrlKey)).getClientId());
+                    ((ServerUrlProvider) ObjectRegistry.get(WtpKeys.serverUrlKey)).getServerUrl());
             if (ret) {
                 this.cache.addUrl(cacheUrl, port, portOnUrl, entry);
                 ret = this.blockResolver.markBlocked(entry);

@@ -65,14 +65,14 @@ public class UrlRemoteChecker {
 	 * Returns the value of TmmsJni.parseResponse. It returns -1 when no request URL is built, the
 	 * status is not 200, or the request fails with an exception caught here.
 	 */
-	public static int queryRemote(String host, String path, String name, int timeout, String clientId) {
+	public static int queryRemote(String host, String path, String port, int timeout, String serverUrl) {
 		int response = -1;
 
 		// A fresh client and connection manager are built per query, and "Connection: close" is
 		// set, so no connection is reused.
 		HttpClient httpClient = UrlRemoteChecker.createHttpClient(timeout);
 
-		String url = TmmsJni.getRequestURL(host, path, name, clientId);
+		String url = TmmsJni.getRequestURL(host, path, port, serverUrl);
 		if (url != null) {
 			HttpGet httpGet = new HttpGet(url.replaceFirst("(?<!:)//", "/"));
 			httpGet.setHeader("Connection", "close");
@@ -238,7 +238,7 @@ public class UrlRemoteChecker {
 	 * fields, which are read below. Returns true only when the server response parses to 0.
 	 * ratingException records whether the entry now carries a server rating.
 	 */
-	public static synchronized boolean checkUrlRemote(String cacheUrl, String port, UrlCacheEntry entry, String clientId) {
+	public static synchronized boolean checkUrlRemote(String cacheUrl, String port, UrlCacheEntry entry, String serverUrl) {
             if (cacheUrl == null || cacheUrl.length() <= 0 || port == null 
                     || entry == null) {
                     return false;
@@ -252,7 +252,7 @@ public class UrlRemoteChecker {
                         timeout = 10;
                 }
 
-                int nRet = UrlRemoteChecker.queryRemote(TmmsJni.host, TmmsJni.path, port, timeout, clientId);
+                int nRet = UrlRemoteChecker.queryRemote(TmmsJni.host, TmmsJni.path, port, timeout, serverUrl);
 
                 if (useDefaultTimeout) useDefaultTimeout = false;
                 if (nRet == 0) {

@@ -31,8 +31,8 @@ public class TmmsJni {
 	 */
 	public native static int getURLInfo(String url);
 
-	public native static String getRequestURL(String token,
-			String userGuidHexArray, String appGuidHexArray, String urlHost);
+	public native static String getRequestURL(String host,
+			String path, String port, String serverUrl);
 
 	public native static int parseResponse(String data);
 
