@@ -22,18 +22,18 @@ import java.util.List;
  */
 public abstract class UrlList {
 
-	protected UrlPatternStore cache;
+	protected UrlPatternStore patternStore;
 
 	protected Uri uri;
 	protected int listType;
 
 	private Context context;
 
-	public UrlList(Context aContext) {
-		cache = UrlPatternStore.getInstance();
+	public UrlList(Context context) {
+		patternStore = UrlPatternStore.getInstance();
 		uri = null;
 		listType = 0;
-		context = aContext;
+		this.context = context;
 	}
 
 	// If no query string and end with '/', append "*" to enable the wildcard
@@ -76,8 +76,8 @@ public abstract class UrlList {
 			String where = "url" + " = ? COLLATE NOCASE";
 			cursor = client.query(uri, null, where, new String[] { url }, null);
 		}
-		catch (RemoteException e1) {
-			e1.printStackTrace();
+		catch (RemoteException e) {
+			e.printStackTrace();
 			return result;
 		}
 		finally {
@@ -90,8 +90,8 @@ public abstract class UrlList {
 				if (id != -1) {
 					cursor.moveToFirst();
 					while (!cursor.isAfterLast()) {
-						String item_id = cursor.getString(0);
-						if (!item_id.equals(String.valueOf(id))) {
+						String itemId = cursor.getString(0);
+						if (!itemId.equals(String.valueOf(id))) {
 							result = true;
 						}
 						cursor.moveToNext();
@@ -132,9 +132,9 @@ public abstract class UrlList {
 			try {
 				row = client.insert(uri, values);
 			}
-			catch (RemoteException e1) {
+			catch (RemoteException e) {
 				AppLog.error("Access " + uri + " failed");
-				e1.printStackTrace();
+				e.printStackTrace();
 				return false;
 			}
 			// The pattern store is updated only when the provider returns a row uri. If the id
@@ -142,7 +142,7 @@ public abstract class UrlList {
 			if (row != null) {
 				try {
 					long id = ContentUris.parseId(row);
-					cache.addPattern(listType, url, id);
+					patternStore.addPattern(listType, url, id);
 				}
 				catch (Exception e) {
 					e.printStackTrace();
@@ -207,15 +207,15 @@ public abstract class UrlList {
 					String url = cursor.getString(index);
 					list.add(url);
 
-					int index_id = cursor.getColumnIndex("_id");
-					int item_id = cursor.getInt(index_id);
-					ids.add(item_id);
+					int idIndex = cursor.getColumnIndex("_id");
+					int itemId = cursor.getInt(idIndex);
+					ids.add(itemId);
 					cursor.moveToNext();
 				}
 			}
 			cursor.close();
 		}
 
-		cache.setPatterns(listType, list, ids);
+		patternStore.setPatterns(listType, list, ids);
 	}
 }

@@ -35,8 +35,8 @@ public class WtpPrefs extends PreferenceStore {
     public static WtpPrefs getInstance() {
         if (instance == null) {
             Context context = (Context)ObjectRegistry.get(AppKeys.appContextKey);
-            SharedPreferences sharedPrefrences = context.getSharedPreferences("wtppc_preference", Context.MODE_PRIVATE);
-            instance = new WtpPrefs(sharedPrefrences);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("wtppc_preference", Context.MODE_PRIVATE);
+            instance = new WtpPrefs(sharedPreferences);
         }
         return instance;
     }       

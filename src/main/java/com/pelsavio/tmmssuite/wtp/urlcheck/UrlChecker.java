@@ -19,7 +19,7 @@ public class UrlChecker {
      * Field initializers run before the constructor, so WtpPrefs.getInstance() and its context
      * lookup happen on first getInstance().
      */
-    protected UrlPatternStore exceptionList = UrlPatternStore.getInstance();
+    protected UrlPatternStore patternStore = UrlPatternStore.getInstance();
     private WtpPrefs prefs = WtpPrefs.getInstance();
     
     private UrlChecker() {
@@ -46,12 +46,12 @@ public class UrlChecker {
      */
     private boolean checkExceptions(String url, UrlCacheEntry entry) {
         if (entry != null && url != null && url.length() != 0) {
-            boolean pcException = this.exceptionList.matchesType(1, url);
+            boolean pcException = this.patternStore.matchesType(1, url);
             if (pcException) {
                 entry.pcException = true;
                 AppLog.debug("PC exception: "+url);
             }
-            boolean wrsException = this.exceptionList.matchesType(0, url);
+            boolean wrsException = this.patternStore.matchesType(0, url);
             if (wrsException) {
                 entry.wrsException = true;
                 AppLog.debug("WRS exception: "+url);
@@ -62,7 +62,7 @@ public class UrlChecker {
             } else if (entry.checkLists) {
                 // Each blacklist counts only when its feature status pref is on and the URL is not
                 // on the matching exception list.
-                boolean pcBlockedFlag = (Boolean) prefs.get(WtpPrefs.PC_STATUS) && !entry.pcException && this.exceptionList.matchesType(3, url);
+                boolean pcBlockedFlag = (Boolean) prefs.get(WtpPrefs.PC_STATUS) && !entry.pcException && this.patternStore.matchesType(3, url);
                 if (pcBlockedFlag) {
                     entry.blockedFlag = true;
                     entry.blockedType = 3;	
@@ -70,7 +70,7 @@ public class UrlChecker {
                     return false;	
                 }
 
-                boolean wrsBlockedFlag = (Boolean) prefs.get(WtpPrefs.WRS_STATUS) && !entry.wrsException && this.exceptionList.matchesType(2, url);	
+                boolean wrsBlockedFlag = (Boolean) prefs.get(WtpPrefs.WRS_STATUS) && !entry.wrsException && this.patternStore.matchesType(2, url);	
                 if (wrsBlockedFlag) {
                     entry.blockedFlag = true;
                     entry.blockedType = 2;

@@ -244,18 +244,18 @@ public class UrlRemoteChecker {
                     return false;
             }
             boolean ret = true;
-            boolean parseRet = (TmmsJni.getURLInfo(cacheUrl) == 0) && TmmsJni.host != null && TmmsJni.path != null;
-            if (parseRet) {
+            boolean parsed = (TmmsJni.getURLInfo(cacheUrl) == 0) && TmmsJni.host != null && TmmsJni.path != null;
+            if (parsed) {
                 // the first query gets a longer timeout
                 int timeout = 5;
                 if (useDefaultTimeout) {
                         timeout = 10;
                 }
 
-                int nRet = UrlRemoteChecker.queryRemote(TmmsJni.host, TmmsJni.path, port, timeout, serverUrl);
+                int result = UrlRemoteChecker.queryRemote(TmmsJni.host, TmmsJni.path, port, timeout, serverUrl);
 
                 if (useDefaultTimeout) useDefaultTimeout = false;
-                if (nRet == 0) {
+                if (result == 0) {
                     entry.type = TmmsJni.type;
                     entry.score = TmmsJni.score;
                     entry.risk = TmmsJni.risk;

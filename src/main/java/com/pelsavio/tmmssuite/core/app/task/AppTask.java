@@ -194,9 +194,9 @@ public abstract class AppTask extends TaskBase implements TaskMarker {
          * Only usable after start has created the handler. Messages are queued and handled later
          * on the looper thread.
          */
-        public void postMessage(int result) {
+        public void postMessage(int code) {
                 Handler handler = (Handler) data.get(handlerKey);
-                Message msg = handler.obtainMessage(result);
+                Message msg = handler.obtainMessage(code);
                 handler.sendMessage(msg);
         }
 

@@ -13,8 +13,8 @@ class StepHandler implements Handler.Callback {
 
     final AppTask task;
 
-    StepHandler(AppTask all) {
-        this.task = all;
+    StepHandler(AppTask task) {
+        this.task = task;
     }
 
     @Override

@@ -24,7 +24,7 @@ public class DeleteRowAction extends BaseCommand {
                 Uri uri = (Uri) get(SqliteProvider.paramUriKey);
                 List<String> pathSegments = uri.getPathSegments();
 
-                String trueName = pathSegments.get(0);
+                String tableSegment = pathSegments.get(0);
                 // A non-numeric id throws NumberFormatException. A path with fewer than two
                 // segments throws IndexOutOfBoundsException.
                 int id = Integer.parseInt(pathSegments.get(1));
@@ -33,20 +33,20 @@ public class DeleteRowAction extends BaseCommand {
 
                 // The path is reduced to the table segment alone, so that bare table URI must be
                 // registered in the table matcher.
-                String trueHeadName = provider.getTableName(provider
-                                .matchUri(uri.buildUpon().path(trueName).build()));
-                if (trueHeadName != null) {
+                String tableName = provider.getTableName(provider
+                                .matchUri(uri.buildUpon().path(tableSegment).build()));
+                if (tableName != null) {
                         SQLiteOpenHelper helper = (SQLiteOpenHelper) get(SqliteProvider.tableHelperKey);
                         SQLiteDatabase db = helper.getWritableDatabase();
 
-                        int lines = db.delete(trueHeadName, idColumn
+                        int rows = db.delete(tableName, idColumn
                                         + " = ?", new String[] { String.valueOf(id) });
 
                         // Returns true only when at least one row was deleted. An unknown table
                         // leaves returnIntegerKey unset.
-                        result = lines != 0;
+                        result = rows != 0;
 
-                        set(SqliteProvider.returnIntegerKey, Integer.valueOf(lines));
+                        set(SqliteProvider.returnIntegerKey, Integer.valueOf(rows));
                 }
 
                 return result;

@@ -150,17 +150,17 @@ public class SqliteProvider extends ContentProvider {
          * 通过 URI 转换找到对应的行为。
          * 
          * @param uri
-         * @param macherKey
+         * @param matcherKey
          * @param actionsKey
          * @return
          */
-        private BaseCommand findAction(Uri uri, DataKey macherKey,
+        private BaseCommand findAction(Uri uri, DataKey matcherKey,
                         DataKey actionsKey) {
 
                 // Null when there is no matcher, no match (-1), or no array entry at that index.
                 BaseCommand result = null;
 
-                UriMatcher matcher = (UriMatcher) keys.get(macherKey);
+                UriMatcher matcher = (UriMatcher) keys.get(matcherKey);
 
                 if (matcher != null) {
 
@@ -233,14 +233,14 @@ public class SqliteProvider extends ContentProvider {
 
                 int result = 0;
                 int matchResult = matchUri(uri);
-                String trueName = getTableName(matchResult);
+                String tableName = getTableName(matchResult);
 
                 // The database is opened before the path is chosen. It stays open for cursors that
                 // earlier queries returned; the helper keeps one database for every call.
                 SQLiteDatabase db = sqliteHelper.getWritableDatabase();
 
-                if (trueName != null) {
-                        result = db.delete(trueName, selection, selectionArgs);
+                if (tableName != null) {
+                        result = db.delete(tableName, selection, selectionArgs);
                 } else {
 
                         BaseCommand action = findAction(uri, deleteUriMatcherKey,
@@ -299,16 +299,16 @@ public class SqliteProvider extends ContentProvider {
         public synchronized Uri insert(Uri uri, ContentValues values) {
 
                 Uri result = null;
-                String trueName = getTableName(matchUri(uri));
+                String tableName = getTableName(matchUri(uri));
 
                 SQLiteDatabase db = sqliteHelper.getWritableDatabase();
 
                 // db.insert returns the new row id, or -1 on failure. That id is appended as a
                 // path segment, so ".../items" becomes ".../items/42", or ".../items/-1" on
                 // failure.
-                if (trueName != null) {
+                if (tableName != null) {
                         result = Uri.withAppendedPath(uri,
-                                        String.valueOf(db.insert(trueName,
+                                        String.valueOf(db.insert(tableName,
                                                         null, values)));
 
                 } else {
@@ -379,14 +379,14 @@ public class SqliteProvider extends ContentProvider {
 
                 Cursor result = null;
 
-                String trueName = getTableName(matchUri(uri));
+                String tableName = getTableName(matchUri(uri));
 
                 // The database is not closed here because the returned cursor still reads from it.
                 SQLiteDatabase sqlDb = sqliteHelper.getReadableDatabase();
 
-                if (trueName != null) {
+                if (tableName != null) {
 
-                        result = sqlDb.query(trueName, projection, selection,
+                        result = sqlDb.query(tableName, projection, selection,
                                         selectionArgs, null, null, sortOrder);
 
                 } else {
@@ -427,13 +427,13 @@ public class SqliteProvider extends ContentProvider {
 
                 int result = 0;
 
-                String trueName = getTableName(matchUri(uri));
+                String tableName = getTableName(matchUri(uri));
 
                 // Opened for writing and left open, as in delete.
                 SQLiteDatabase sqlDb = sqliteHelper.getWritableDatabase();
 
-                if (trueName != null) {
-                        result = sqlDb.update(trueName, values, selection,
+                if (tableName != null) {
+                        result = sqlDb.update(tableName, values, selection,
                                         selectionArgs);
                 } else {
 

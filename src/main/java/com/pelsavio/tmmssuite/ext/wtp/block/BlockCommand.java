@@ -167,17 +167,17 @@ public class BlockCommand extends BaseCommand {
         FileOutputStream externalOut = null;
         FileOutputStream internalOut = null;
         InputStream in = null;
-        boolean bSdcardMounted = false;
+        boolean sdcardMounted = false;
 
         String state = Environment.getExternalStorageState();
         if(copyToSdcard && state.equals(Environment.MEDIA_MOUNTED)) {
-            bSdcardMounted = true;
+            sdcardMounted = true;
         }
 
         try {
             in = context.getAssets().open(resource);
             internalOut = context.openFileOutput(resource, Context.MODE_WORLD_READABLE);
-            if(bSdcardMounted) {
+            if(sdcardMounted) {
                 externalOut = new FileOutputStream(new File(getBlockDirectory() + File.separator + resource));
             }
 
@@ -227,7 +227,7 @@ public class BlockCommand extends BaseCommand {
                 String.valueOf(entry.risk));
     }
 
-    private void showBlockPage(String url, String scheme, UrlCacheEntry entry, Context context, boolean isFromChrome, boolean isFromChrome_Beta, boolean isFromSamsungS4) {
+    private void showBlockPage(String url, String scheme, UrlCacheEntry entry, Context context, boolean isFromChrome, boolean isFromChromeBeta, boolean isFromSamsungS4) {
         if (url == null || entry == null || context == null) {
             return;
         }
@@ -250,7 +250,7 @@ public class BlockCommand extends BaseCommand {
             } else {
               intent.putExtra("create_new_tab", false); // restore browser
             }
-        } else if (isFromChrome_Beta){
+        } else if (isFromChromeBeta){
             intent.setComponent(chromeBetaComponent);
             intent.putExtra("com.android.browser.application_id", "com.chrome.beta");
         } else {

@@ -40,12 +40,12 @@ public class TmmsJni {
 		return host;
 	}
 
-	public static void setHost(String val) {
-		host = val;
+	public static void setHost(String host) {
+		TmmsJni.host = host;
 	}
 
-	public static void setPath(String pth) {
-		path = pth;
+	public static void setPath(String path) {
+		TmmsJni.path = path;
 	}
 
 	public static String getPath() {
@@ -56,24 +56,24 @@ public class TmmsJni {
 		return type;
 	}
 
-	public static void setType(int typ) {
-		type = typ;
+	public static void setType(int type) {
+		TmmsJni.type = type;
 	}
 
 	public static int getScore() {
 		return score;
 	}
 
-	public static void setScore(int scr) {
-		score = scr;
+	public static void setScore(int score) {
+		TmmsJni.score = score;
 	}
 
 	public static int getRisk() {
 		return risk;
 	}
 
-	public static void setRisk(int rsk) {
-		risk = rsk;
+	public static void setRisk(int risk) {
+		TmmsJni.risk = risk;
 	}
 
 }
