@@ -118,7 +118,7 @@ public class ConfigStore implements ConfigSource {
 	}
 	
 	public String getDecryptedString(String key) {
-		String ret, value;
+		String value;
 		if (properties != null) {
 			// Looks up the key in its encrypted form, as applyDefaults stored it, so encrypt must
 			// give the same output for the same input. Returns null when the key is missing or
@@ -126,8 +126,7 @@ public class ConfigStore implements ConfigSource {
 			value = properties.getProperty(ConfigCrypto.encrypt("YOUR_CONFIG_KEY", key));
 			if (value != null) {
 				try {
-					ret = ConfigCrypto.decrypt("YOUR_CONFIG_KEY", value);
-					return ret;
+					return ConfigCrypto.decrypt("YOUR_CONFIG_KEY", value);
 				} catch (BadPaddingException e) {
 					e.printStackTrace();
 				}

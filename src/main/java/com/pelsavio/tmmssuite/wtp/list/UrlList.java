@@ -73,7 +73,7 @@ public abstract class UrlList {
 		Cursor cursor = null;
 		ContentProviderClient client = acquireClient();
 		try {
-			String where = "url" + " = ? COLLATE NOCASE";
+			String where = "url = ? COLLATE NOCASE";
 			cursor = client.query(uri, null, where, new String[] { url }, null);
 		}
 		catch (RemoteException e) {

@@ -26,9 +26,9 @@ public class UrlRecordStore {
 	 */
 	public static int deleteByName(Context context, String name) {
 		String where = null;
-		String args[] = null;
+		String[] args = null;
 		if (name != null) {
-			where = "name" + "=?";
+			where = "name=?";
 			args = new String[] { name };
 		}
 		int rows = 0;
@@ -75,7 +75,7 @@ public class UrlRecordStore {
 	 */
 	public static Uri insertRecord(Context context, String name, UrlCacheEntry entry) {
 		ContentValues values = new ContentValues();
-		Long now = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 
 		values.put("name", name);
 		values.put("type", entry.type);

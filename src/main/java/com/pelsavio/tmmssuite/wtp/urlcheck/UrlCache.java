@@ -51,19 +51,16 @@ public class UrlCache {
                     entry.type = cursor.getInt(cursor.getColumnIndex("type"));
                     entry.score = cursor.getInt(cursor.getColumnIndex("score"));
                     entry.risk = cursor.getInt(cursor.getColumnIndex("risk"));
-                    int blockedFlag = cursor.getInt(cursor.getColumnIndex("blockedFlag"));
-                    entry.blockedFlag = (blockedFlag == 1);
+                    entry.blockedFlag = (cursor.getInt(cursor.getColumnIndex("blockedFlag")) == 1);
                     entry.blockedType = cursor.getInt(cursor.getColumnIndex("blockedType"));
-                    int pcException = cursor.getInt(cursor.getColumnIndex("pcException"));
-                    entry.pcException = (pcException == 1);
-                    int wrsException = cursor.getInt(cursor.getColumnIndex("wtpException"));
-                    entry.wrsException = (wrsException  == 1);
+                    entry.pcException = (cursor.getInt(cursor.getColumnIndex("pcException")) == 1);
+                    entry.wrsException = (cursor.getInt(cursor.getColumnIndex("wtpException")) == 1);
 
                     String name = cursor.getString(cursor.getColumnIndex("name"));
                     // Long.parseLong throws on a null or non-numeric "created" value, which aborts
                     // the constructor.
-                    Long created = Long.parseLong(cursor.getString(cursor.getColumnIndex("created")));
-                    Long expired = System.currentTimeMillis() - created;
+                    long created = Long.parseLong(cursor.getString(cursor.getColumnIndex("created")));
+                    long expired = System.currentTimeMillis() - created;
                     // entries older than three days are dropped
                     if (expired > 3 * 24 * 3600 * 1000) {
                         UrlRecordStore.deleteByName(context, name);
@@ -140,14 +137,13 @@ public class UrlCache {
 	 * eviction.
 	 */
 	public synchronized boolean addUrl(String cacheUrl, String port, String portOnUrl, UrlCacheEntry entry) {
-            boolean ret = false;
             Context context = (Context)ObjectRegistry.get(AppKeys.appContextKey);
             if (context == null) {            
-                return ret;
+                return false;
             }
 
             if (cacheUrl == null || port == null || portOnUrl == null || entry == null) {
-                return ret;
+                return false;
             }
             if(portOnUrl.contentEquals("true")) {
                 cacheUrl += ":" + port;
@@ -160,7 +156,7 @@ public class UrlCache {
             if (this.cache.containsKey(cacheUrl)) {
                 UrlCacheEntry pre = (UrlCacheEntry) this.cache.remove(cacheUrl);                
                 if(pre == null) {
-                    return ret;
+                    return false;
                 } else {                    
                     UrlRecordStore.deleteByName(context, cacheUrl);
                 }
@@ -168,14 +164,13 @@ public class UrlCache {
             {
                 if (cache.size() >= MAX_SIZE) { // need to evict oldest record
                     if (!evictOne()) {
-                        return ret;
+                        return false;
                     }
                 }
             }
             UrlRecordStore.insertRecord(context, cacheUrl, entry);
             Object prev = this.cache.put(cacheUrl, entry);
-            ret = (prev == null);
-            return ret;
+            return prev == null;
 	}
 	
 	/**

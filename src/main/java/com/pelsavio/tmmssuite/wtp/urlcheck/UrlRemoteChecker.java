@@ -78,8 +78,7 @@ public class UrlRemoteChecker {
 			httpGet.setHeader("Connection", "close");
 			try {
 				HttpResponse httpResponse = httpClient.execute(httpGet);
-				String contents;
-				contents = UrlRemoteChecker.readResponseBody(httpResponse);
+				String contents = UrlRemoteChecker.readResponseBody(httpResponse);
 				if (contents != null) {
 					response = TmmsJni.parseResponse(contents);
 				}
@@ -106,7 +105,7 @@ public class UrlRemoteChecker {
         	AppLog.error("entity == null, so return charset");
         } else {
         	if (entity.getContentType() != null) {
-                HeaderElement values[] = entity.getContentType().getElements();
+                HeaderElement[] values = entity.getContentType().getElements();
                 if (values.length > 0) {
                     NameValuePair param = values[0].getParameterByName("charset");
                     if (param != null) {

@@ -35,7 +35,7 @@ public class KindleBrowser {
 				catch (PackageManager.NameNotFoundException e1) {
 				}
 			}
-			catch (java.lang.Exception e) {
+			catch (Exception e) {
 				e.printStackTrace();
 			}
 			finally{
@@ -57,7 +57,7 @@ public class KindleBrowser {
 				it = context.getPackageManager()
 						.getLaunchIntentForPackage("com.amazon.cloud9");
 			}
-			catch (java.lang.Exception e) {
+			catch (Exception e) {
 				e.printStackTrace();
 			}
 

@@ -15,7 +15,7 @@ public class SamsungBrowser {
 				return true;
 			}
 		}
-		catch (java.lang.Exception e) {
+		catch (Exception e) {
 			e.printStackTrace();
 		}
 		return false;

@@ -33,21 +33,19 @@ public abstract class GuardedComponent extends TaskBase implements AppComponent 
          */
         public boolean tryStart() {
 
-                boolean result = true;
                 if (getState() == AppState.Standby
                                 && check("KeyCheckStart")) {
 
                         data.set(keyState, AppState.Starting);
                         if (checkRuntime()) {
                                 data.set(keyState, AppState.Running);
-                                return result;
+                                return true;
                         } else {
                                 data.set(keyState, AppState.Standby);
                         }
                 }
 
-                result = getState() == AppState.Running;
-                return result;
+                return getState() == AppState.Running;
         }
 
         public AppState getState() {

@@ -27,7 +27,7 @@ class ProviderDbHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         BaseCommand action = (BaseCommand)provider.keys.get(SqliteProvider.upgradeActionKey);
         if (action == null) {
-            throw new UnsupportedOperationException("Upgrade database "+(String)provider.keys.get(SqliteProvider.dbPathKey)+
+            throw new UnsupportedOperationException("Upgrade database "+provider.keys.get(SqliteProvider.dbPathKey)+
                     " is unsupported");
         }
 

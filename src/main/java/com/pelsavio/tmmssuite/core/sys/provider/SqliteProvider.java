@@ -232,8 +232,7 @@ public class SqliteProvider extends ContentProvider {
                         String[] selectionArgs) {
 
                 int result = 0;
-                int matchResult = matchUri(uri);
-                String tableName = getTableName(matchResult);
+                String tableName = getTableName(matchUri(uri));
 
                 // The database is opened before the path is chosen. It stays open for cursors that
                 // earlier queries returned; the helper keeps one database for every call.

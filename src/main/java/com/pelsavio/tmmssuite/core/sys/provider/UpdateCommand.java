@@ -16,12 +16,10 @@ public class UpdateCommand extends BaseCommand {
         Uri uri = (Uri)get(SqliteProvider.paramUriKey);
         List<String> paths = uri.getPathSegments();
         String table = paths.get(0);
-        int matchCode;
         int id = Integer.parseInt(paths.get(1));
         SqliteProvider provider = (SqliteProvider)get(SqliteProvider.providerKey);
         uri = uri.buildUpon().path(table).build();
-        matchCode = provider.matchUri(uri);
-        String tableName = provider.getTableName(matchCode);
+        String tableName = provider.getTableName(provider.matchUri(uri));
         int updateCount = 0;
         if (tableName != null) {
             updateCount = ((SQLiteOpenHelper)get(SqliteProvider.tableHelperKey))

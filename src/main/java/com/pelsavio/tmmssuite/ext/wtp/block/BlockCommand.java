@@ -222,7 +222,7 @@ public class BlockCommand extends BaseCommand {
         UrlLogger.logUrl(
                 (Context)ObjectRegistry.get(AppKeys.appContextKey),
                 entry.blockedType,
-                url.toString(),
+                url,
                 entry.type,
                 String.valueOf(entry.risk));
     }
