@@ -139,7 +139,7 @@ public class LegacyDbMigrator {
 		SQLiteDatabase db = null;
 		
 		try {
-			db = context.openOrCreateDatabase(dbName, 0, null);
+			db = context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
 		} catch (SQLiteException e) {
 			context.deleteDatabase(dbName);
 			AppLog.error("open database: BlackList.db error, delete it and return");

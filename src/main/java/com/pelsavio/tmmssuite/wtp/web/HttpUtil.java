@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.ClientConnectionManager;
@@ -73,7 +74,7 @@ public class HttpUtil {
 		}
 		
 		int statusCode = res.getStatusLine().getStatusCode();
-		if (statusCode != 200) {
+		if (statusCode != HttpStatus.SC_OK) {
 			// Consuming the body hands the pooled connection back.
 			if (res.getEntity() != null) {
 				res.getEntity().consumeContent();

@@ -34,7 +34,7 @@ import java.io.InputStream;
 import java.util.List;
 
 public class BlockCommand extends BaseCommand {
-    private static final boolean supportsSearchIntent = Build.VERSION.SDK_INT > 13;
+    private static final boolean supportsSearchIntent = Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2;
     private static final String[] resourceFiles = {
         "redirect.html",
         "block_pc.png",
@@ -126,7 +126,7 @@ public class BlockCommand extends BaseCommand {
         	isFromChrome = false;
         } else {
         	AppLog.debug("External storage mounted");
-        	isFromChrome = isFromChrome || (KindleBrowser.isKindleInstalled(context) && Build.VERSION.SDK_INT >= 14);
+        	isFromChrome = isFromChrome || (KindleBrowser.isKindleInstalled(context) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH);
         	isFromChrome = isFromChrome || isFromSamsungS4;
         }
 
