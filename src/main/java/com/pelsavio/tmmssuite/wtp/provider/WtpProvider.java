@@ -78,7 +78,7 @@ public class WtpProvider extends SqliteProvider {
     }
     
     
-    private void registerProviders(String authority) {
+    private void registerCommands(String authority) {
     /* Collect commands for delete method */
         UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         // Only "<segment>/<id>" URIs match. The same matcher instance is reused for delete, update
@@ -123,7 +123,7 @@ public class WtpProvider extends SqliteProvider {
 
         this.addUriMatchers(authority);
 
-        this.registerProviders(authority);
+        this.registerCommands(authority);
 
         AppLog.info("Setup done");
     }

@@ -52,18 +52,18 @@ public class KindleBrowser {
 	 */
 	public static ComponentName getKindleComponent(Context context) {
 		if (isKindleInstalled(context)) {
-			Intent it = null;
+			Intent launchIntent = null;
 			try {
-				it = context.getPackageManager()
+				launchIntent = context.getPackageManager()
 						.getLaunchIntentForPackage("com.amazon.cloud9");
 			}
 			catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			if (it != null) {
-				AppLog.debug("Kindle browser component:" + it.getComponent());
-				return it.getComponent();
+			if (launchIntent != null) {
+				AppLog.debug("Kindle browser component:" + launchIntent.getComponent());
+				return launchIntent.getComponent();
 			}
 		}
 		return null;

@@ -101,7 +101,7 @@ public class SqliteProvider extends ContentProvider {
          * array means no action and the default result.
          */
         public static DataKey deleteUriMatcherKey = new DataKey(
-                        "KeyDeleteUriMacher");
+                        "KeyDeleteUriMatcher");
         public static DataKey deleteActionsKey = new DataKey("KeyDeleteActions");
         public static DataKey updateUriMatcherKey = new DataKey(
                         "KeyUpdateUriMatcher");

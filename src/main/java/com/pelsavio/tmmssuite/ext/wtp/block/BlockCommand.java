@@ -227,7 +227,7 @@ public class BlockCommand extends BaseCommand {
                 String.valueOf(entry.risk));
     }
 
-    private void showBlockPage(String url, String scheme, UrlCacheEntry entry, Context context, boolean isFromChrome, boolean isFromChromeBeta, boolean isFromSamsungS4) {
+    private void showBlockPage(String url, String portOnUrl, UrlCacheEntry entry, Context context, boolean isFromChrome, boolean isFromChromeBeta, boolean isFromSamsungS4) {
         if (url == null || entry == null || context == null) {
             return;
         }
