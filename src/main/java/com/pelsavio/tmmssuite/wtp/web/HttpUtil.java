@@ -74,15 +74,15 @@ public class HttpUtil {
 		}
 		
 		int statusCode = res.getStatusLine().getStatusCode();
+		HttpEntity entity = res.getEntity();
 		if (statusCode != HttpStatus.SC_OK) {
 			// Consuming the body hands the pooled connection back.
-			if (res.getEntity() != null) {
-				res.getEntity().consumeContent();
+			if (entity != null) {
+				entity.consumeContent();
 			}
 			throw new HttpStatusException(statusCode);
 		}
 
-		HttpEntity entity = res.getEntity();
 		if (entity == null) {
 			throw new HttpStatusException(statusCode);
 		}
