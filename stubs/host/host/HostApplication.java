@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.pelsavio.tmmssuite.wtp.database.LegacyDbMigrator;
+import com.pelsavio.tmmssuite.Singletons;
 import com.pelsavio.tool.shellshockdetector.DetectorApplication;
 
 import org.robolectric.Shadows;
@@ -64,8 +64,8 @@ public class HostApplication extends DetectorApplication {
         install(this, "com.android.browser", "com.android.browser.BrowserActivity");
         install(this, "com.android.chrome", "com.google.android.apps.chrome.Main");
         leaveLegacyDatabases(this);
-        // a new process: no migrator is bound to an app of an earlier run in this JVM
-        LegacyDbMigrator.instance = null;
+        // a new process: no singleton is bound to an app of an earlier run in this JVM
+        Singletons.reset();
         super.onCreate();
     }
 }

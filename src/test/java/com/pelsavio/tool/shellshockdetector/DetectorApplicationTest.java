@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 
-import com.pelsavio.tmmssuite.Singletons;
 import com.pelsavio.tmmssuite.wtp.list.WtpBlackList;
 import com.pelsavio.tmmssuite.wtp.provider.WtpProvider;
 import com.sun.net.httpserver.HttpServer;
@@ -39,7 +38,6 @@ public class DetectorApplicationTest {
     public void theStartMigratesAndBlocksVisitsInEachBrowser() throws Exception {
         assertFalse(app.getDatabasePath("BlackList.db").exists());
         assertFalse(app.getDatabasePath("wtplog.db").exists());
-        Singletons.reset();
         HttpServer server = AppHost.startHost(app);
         try {
             new WtpBlackList(app).addUrl("http://blocked.example/", "n");
